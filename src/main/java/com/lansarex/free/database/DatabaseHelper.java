@@ -50,8 +50,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
 		// prepare path to database
-		mDatabasePath = DB_PATH_PREFIX + context.getPackageName()
-				+ DB_PATH_SUFFIX;
+		mDatabasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
 		// The copy runs before any getWritableDatabase call, so open() finds the copied file in
 		// place.

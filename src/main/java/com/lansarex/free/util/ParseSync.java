@@ -294,8 +294,11 @@ public class ParseSync {
 				}
 				
 				// Runs once routines are handled, whether or not their query failed. The workouts
-				// query is separate and may still be running.
-				mListener.onTaskComplete();
+				// query is separate and may still be running. Settings > Update workouts passes no
+				// listener.
+				if (mListener != null) {
+					mListener.onTaskComplete();
+				}
 			}
 		});
 	}

@@ -15,12 +15,4 @@ public class MemberInfoMethod extends ListsRelatedMethod<MemberInfoResult> {
     @MailChimpObject.Field
     public List<Email> emails;
 
-    /**
-     * Tells the framework which class to build from the response.
-     */
-    @Override
-    public Class<MemberInfoResult> getResultType() {
-        return MemberInfoResult.class;
-    }
-
 }

@@ -17,12 +17,4 @@ public class MembersMethod extends ListsRelatedMethod<MembersResult> {
 	@MailChimpObject.Field
 	public String status;
 
-    /**
-     * Tells the framework which class to build from the response.
-     */
-    @Override
-    public Class<MembersResult> getResultType() {
-        return MembersResult.class;
-    }
-
 }
