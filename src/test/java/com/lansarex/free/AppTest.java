@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.widget.TextView;
+
+import com.lansarex.free.activity.MenuActivity;
 import com.lansarex.free.database.DatabaseHelper;
+import com.lansarex.free.util.TrainerSettings;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -47,6 +52,20 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).open();
+    }
+
+    protected static TrainerSettings settings() {
+        return new TrainerSettings(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * The menu as the splash opens it, on the given count of opens, its workouts loaded.
+     */
+    protected static MenuActivity openMenu(int countOpen) throws Exception {
+        settings().putInt("count_open", countOpen);
+        final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        waitFor(() -> ((TextView) menu.findViewById(R.id.txt_duration)).length() > 0);
+        return menu;
     }
 
     /**
