@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -52,6 +53,8 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).open();
+        // The device's decoder: every bundled clip plays for 300 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     protected static TrainerSettings settings() {
