@@ -205,6 +205,7 @@ public class StandInServer {
                     + token + "&oauth_verifier=" + mVerifiers.get(token));
             send(exchange, 302, "text/plain", "");
         } else if (method.equals("oauth/access_token")) {
+            oauth.putAll(form(body(exchange)));
             String token = oauth.get("oauth_token");
             String verifier = mVerifiers.get(token);
             if (verifier == null || !verifier.equals(oauth.get("oauth_verifier"))) {

@@ -30,6 +30,7 @@ import com.lansarex.free.model.dao.WorkoutsDataSource;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -39,6 +40,24 @@ import java.util.List;
  * Job 5: a workout run on the training screen, and the timer's skip rules.
  */
 public class TrainingTest extends AppTest {
+
+    /**
+     * A workout skipped through to its end with the profile set, its result saved: the share screen.
+     */
+    static ActivityController<TrainingActivity> finished(int id, long time) throws Exception {
+        settings().putInt("age_in_years", 30);
+        settings().putInt("weight_in_kg", 70);
+        Intent intent = new Intent("com.lansarex.free.activity.action.TRAINING").putExtra("id", id).putExtra("time", time);
+        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class, intent).setup();
+        final TrainingActivity training = controller.get();
+        waitFor(() -> text(training, R.id.txt_current_action).length() > 0);
+        for (int i = 0; i < 200 && !text(training, R.id.txt_remaining_time).equals("00:00"); i++) {
+            training.findViewById(R.id.player_right_button).performClick();
+        }
+        click(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+        waitFor(() -> training.getFragmentManager().findFragmentByTag("ShareResultFragment") != null);
+        return controller;
+    }
 
     private TrainingActivity start(int id, long time) throws Exception {
         Intent intent = new Intent("com.lansarex.free.activity.action.TRAINING").putExtra("id", id).putExtra("time", time);
