@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.lansarex.free.activity.MenuActivity;
 import com.lansarex.free.database.DatabaseHelper;
 import com.lansarex.free.util.TrainerSettings;
@@ -29,7 +30,8 @@ import standin.StandInServer;
 /**
  * Base of the app's tests: the stand-in server runs for each test class, and each test's
  * application opens its own database, as in a new process (the helper is a per-process
- * singleton that would otherwise outlive the test's application).
+ * singleton that would otherwise outlive the test's application, and so is the Facebook
+ * session).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -53,6 +55,7 @@ public abstract class AppTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).open();
+        Session.setActiveSession(null);
         // The device's decoder: every bundled clip plays for 300 ms.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
