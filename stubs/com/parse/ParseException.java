@@ -5,16 +5,7 @@ package com.parse;
  */
 public class ParseException extends Exception {
 
-    public static final int CONNECTION_FAILED = 100;
-
-    private final int mCode;
-
-    public ParseException(int code, String message, Throwable cause) {
+    public ParseException(String message, Throwable cause) {
         super(message, cause);
-        mCode = code;
-    }
-
-    public int getCode() {
-        return mCode;
     }
 }

@@ -48,9 +48,9 @@ public class ParseQuery<T extends ParseObject> {
                 try {
                     objects = find();
                 } catch (IOException e) {
-                    error = new ParseException(ParseException.CONNECTION_FAILED, e.getMessage(), e);
+                    error = new ParseException(e.getMessage(), e);
                 } catch (JSONException e) {
-                    error = new ParseException(ParseException.CONNECTION_FAILED, e.getMessage(), e);
+                    error = new ParseException(e.getMessage(), e);
                 }
                 final List<T> found = objects;
                 final ParseException exception = error;

@@ -92,9 +92,15 @@ public class WorkoutsTest extends AppTest {
     }
 
     @Test
-    public void ratePopupShowsOnOpensZeroAndFour() throws Exception {
-        assertNotNull(openMenu(4).getFragmentManager().findFragmentByTag("RateDialog"));
+    public void ratePopupShowsOnOpensZeroAndFourUntilRated() throws Exception {
+        MenuActivity menu = openMenu(4);
+        assertNotNull(menu.getFragmentManager().findFragmentByTag("RateDialog"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertEquals("market://details?id=com.lansarex.free", shadowOf(menu).getNextStartedActivity().getData().toString());
+        assertEquals(false, settings().getBoolean("rate_popup", true));
+        settings().putBoolean("rate_popup", true);
         assertEquals(null, openMenu(5).getFragmentManager().findFragmentByTag("RateDialog"));
+        assertNotNull(openMenu(0).getFragmentManager().findFragmentByTag("RateDialog"));
         settings().putBoolean("rate_popup", false);
         assertEquals(null, openMenu(8).getFragmentManager().findFragmentByTag("RateDialog"));
     }

@@ -37,7 +37,6 @@ public class LocationClient implements GooglePlayServicesClient {
     @Override
     public void disconnect() {
         mConnected = false;
-        mCallbacks.onDisconnected();
     }
 
     @Override
