@@ -31,18 +31,26 @@ public class HistoryTest extends AppTest {
         return menu.findViewById(android.R.id.list);
     }
 
+    /**
+     * A workout's result saved as the training screen saves it.
+     */
+    private static HistoryDataSource saved(int workoutId, float distance, int time) {
+        History history = new History();
+        history.setWorkoutId(workoutId);
+        history.setDistance(distance);
+        history.setTime(time);
+        HistoryDataSource histories = new HistoryDataSource(RuntimeEnvironment.getApplication());
+        histories.addHistory(history);
+        return histories;
+    }
+
     private static String element(View row, int id) {
         return ((TextView) row.findViewById(id).findViewById(R.id.txt_workout_completed_element)).getText().toString();
     }
 
     @Test
     public void listsSavedWorkoutsEditsAndClears() throws Exception {
-        History history = new History();
-        history.setWorkoutId(4);
-        history.setDistance(5000f);
-        history.setTime(1500);
-        HistoryDataSource histories = new HistoryDataSource(RuntimeEnvironment.getApplication());
-        histories.addHistory(history);
+        HistoryDataSource histories = saved(4, 5000f, 1500);
         settings().putInt("weight_in_kg", 70);
         settings().putBoolean("measurement_system", true);
         final MenuActivity menu = openMenu(1);
@@ -73,12 +81,7 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void cancelledEditChangesNothingAndAnotherEditCanOpen() throws Exception {
-        History history = new History();
-        history.setWorkoutId(1);
-        history.setDistance(1609.344f);
-        history.setTime(600);
-        HistoryDataSource histories = new HistoryDataSource(RuntimeEnvironment.getApplication());
-        histories.addHistory(history);
+        HistoryDataSource histories = saved(1, 1609.344f, 600);
         MenuActivity menu = openMenu(1);
         ListView list = openHistory(menu);
         View row = list.getAdapter().getView(0, null, list);

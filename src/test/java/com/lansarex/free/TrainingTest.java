@@ -47,23 +47,29 @@ public class TrainingTest extends AppTest {
     static ActivityController<TrainingActivity> finished(int id, long time) throws Exception {
         settings().putInt("age_in_years", 30);
         settings().putInt("weight_in_kg", 70);
-        Intent intent = new Intent("com.lansarex.free.activity.action.TRAINING").putExtra("id", id).putExtra("time", time);
-        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class, intent).setup();
+        ActivityController<TrainingActivity> controller = launch(id, time);
         final TrainingActivity training = controller.get();
-        waitFor(() -> text(training, R.id.txt_current_action).length() > 0);
-        for (int i = 0; i < 200 && !text(training, R.id.txt_remaining_time).equals("00:00"); i++) {
-            training.findViewById(R.id.player_right_button).performClick();
-        }
+        skipToTheEnd(training);
         click(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
         waitFor(() -> training.getFragmentManager().findFragmentByTag("ShareResultFragment") != null);
         return controller;
     }
 
-    private TrainingActivity start(int id, long time) throws Exception {
+    private static ActivityController<TrainingActivity> launch(int id, long time) throws Exception {
         Intent intent = new Intent("com.lansarex.free.activity.action.TRAINING").putExtra("id", id).putExtra("time", time);
-        final TrainingActivity training = Robolectric.buildActivity(TrainingActivity.class, intent).setup().get();
-        waitFor(() -> text(training, R.id.txt_current_action).length() > 0);
-        return training;
+        ActivityController<TrainingActivity> controller = Robolectric.buildActivity(TrainingActivity.class, intent).setup();
+        waitFor(() -> text(controller.get(), R.id.txt_current_action).length() > 0);
+        return controller;
+    }
+
+    private static TrainingActivity start(int id, long time) throws Exception {
+        return launch(id, time).get();
+    }
+
+    private static void skipToTheEnd(TrainingActivity training) {
+        for (int i = 0; i < 200 && !text(training, R.id.txt_remaining_time).equals("00:00"); i++) {
+            training.findViewById(R.id.player_right_button).performClick();
+        }
     }
 
     private static String text(TrainingActivity training, int id) {
@@ -153,9 +159,7 @@ public class TrainingTest extends AppTest {
     @Test
     public void withoutAgeAndWeightTheEndAsksForTheProfileFirst() throws Exception {
         final TrainingActivity training = start(1, 1800000L);
-        for (int i = 0; i < 100 && !text(training, R.id.txt_remaining_time).equals("00:00"); i++) {
-            training.findViewById(R.id.player_right_button).performClick();
-        }
+        skipToTheEnd(training);
         assertEquals("30:00", text(training, R.id.txt_elapsed_time));
         click(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
         assertTrue(training.getFragmentManager().findFragmentByTag("ProfileFragment") instanceof ProfileFragment);
