@@ -1,8 +1,6 @@
 package com.lansarex.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +28,7 @@ import com.ecwid.mailchimp.method.v2_0.lists.Email;
 import com.ecwid.mailchimp.method.v2_0.lists.MemberInfoMethod;
 import com.ecwid.mailchimp.method.v2_0.lists.MemberInfoResult;
 import com.lansarex.free.activity.MenuActivity;
+import com.lansarex.free.fragment.MoreFragment;
 import com.lansarex.free.service.ReminderService;
 
 import org.junit.Test;
@@ -102,11 +101,19 @@ public class SettingsTest extends AppTest {
         assertTrue(settings().getBoolean("measurement_system", false));
 
         settings().putBoolean("mail_chimp_check", true);
-        ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-        assertEquals(menu.getString(R.string.more_header_title), StartTest.actionBarTitle(menu));
+        ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         waitFor(() -> menu.findViewById(R.id.list_settings) != null);
         assertEquals("Sign up for updates", labels((ListView) menu.findViewById(R.id.list_settings)).get(12));
+    }
+
+    @Test
+    public void moreTabShowsItsScreen() throws Exception {
+        MenuActivity menu = openMenu(1);
+        ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.getFragmentManager().findFragmentByTag(MenuActivity.MORE_ID) instanceof MoreFragment);
+        assertEquals(menu.getString(R.string.more_header_title), StartTest.actionBarTitle(menu));
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.lansarex.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import com.lansarex.free.activity.MenuActivity;
 import com.lansarex.free.activity.SplashActivity;
 import com.lansarex.free.fragment.ProfileFragment;
-import com.lansarex.free.fragment.dialog.SignForUpdatesDialogFragment;
 import com.lansarex.free.model.dao.WorkoutsDataSource;
 
 import org.junit.Test;

@@ -2,7 +2,6 @@ package com.lansarex.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.view.View;
 
 import com.lansarex.free.activity.TrainingActivity;
 import com.lansarex.free.fragment.NagScreenFragment;
