@@ -1,3 +1,4 @@
+// Stand-in for the app's outside servers: Parse, the MailChimp check, MailChimp, Twitter.
 package standin;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the Parse SDK (the served ones lack PushService.setDefaultPushCallback).
 package com.parse;
 
 import android.os.Handler;

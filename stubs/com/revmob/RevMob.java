@@ -1,3 +1,4 @@
+// Stand-in for the RevMob ad service.
 package com.revmob;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Crashlytics crash reporting service.
 package com.crashlytics.android;
 
 import android.content.Context;

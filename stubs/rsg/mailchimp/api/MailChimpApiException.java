@@ -1,3 +1,4 @@
+// Stand-in for the rsg MailChimp library's error (not served).
 package rsg.mailchimp.api;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the rsg MailChimp library's merge fields (not served).
 package rsg.mailchimp.api.lists;
 
 import com.ecwid.mailchimp.MailChimpObject;

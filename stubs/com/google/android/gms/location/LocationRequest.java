@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' location API (not served with these classes).
 package com.google.android.gms.location;
 
 /**
