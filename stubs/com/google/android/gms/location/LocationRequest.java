@@ -2,14 +2,13 @@
 package com.google.android.gms.location;
 
 /**
- * Stand-in for Google Play services' location request: priority and intervals in milliseconds.
+ * Stand-in for Google Play services' location request. LocationClient always asks the GPS
+ * provider, at the fastest interval, so only that value is kept.
  */
 public class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int mPriority;
-    private long mInterval;
     private long mFastestInterval;
 
     public static LocationRequest create() {
@@ -17,12 +16,10 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
-        mInterval = millis;
         return this;
     }
 

@@ -22,8 +22,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final int DATABASE_VERSION = 1;
 	private static final String DATABASE_NAME = "Running.sqlite";
-	private static final String DB_PATH_PREFIX = "/data/data/";
-	private static final String DB_PATH_SUFFIX = "/databases/";
 
 	private SQLiteDatabase mDatabase;
 	private String mDatabasePath;
