@@ -1,4 +1,4 @@
-// Stand-in for the app's outside servers: Parse, the MailChimp check, MailChimp, Twitter.
+// Stand-in for the app's outside servers: Parse, the fitkit services, MailChimp, Twitter.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -34,13 +34,15 @@ import java.util.UUID;
  * standin.port setting, 18089 unless set). It holds only what it is loaded with or sent:
  * <ul>
  * <li>/parse/classes/&lt;Class&gt;?limit=N: the Parse classes it was loaded with, as {"results": [...]};</li>
- * <li>/fitkit/...: the MailChimp sign-up check, {"result":[{"mail_chimp":"1"|"0"}]}, from the
- * standin.mail_chimp setting ("0" unless set);</li>
+ * <li>/fitkit/check_mailchimp: the MailChimp sign-up check, {"result":[{"mail_chimp":"1"|"0"}]},
+ * from the standin.mail_chimp setting ("0" unless set);</li>
+ * <li>/fitkit/&lt;path&gt;: the HTML page it was loaded with for that path (banner, promotion), else 404;</li>
  * <li>/mailchimp/2.0/lists/subscribe|member-info|members.json over the members sent to it;</li>
  * <li>/twitter/oauth/request_token, authenticate (the browser step: it redirects to the callback
  * with a verifier), access_token, and /twitter/1.1/statuses/update.json, keeping the statuses.</li>
  * </ul>
- * Run: java standin.StandInServer [Class=file.json ...]; each file holds a JSON array of objects.
+ * Run: java standin.StandInServer [Class=file.json ...] [fitkit/path=page.html ...]; each JSON file
+ * holds a JSON array of Parse objects.
  */
 public class StandInServer {
 
@@ -48,6 +50,7 @@ public class StandInServer {
 
     private final HttpServer mServer;
     private final Map<String, List<JsonObject>> mParseClasses = new HashMap<String, List<JsonObject>>();
+    private final Map<String, String> mPages = new HashMap<String, String>();
     private final Map<String, Map<String, JsonObject>> mLists = new HashMap<String, Map<String, JsonObject>>();
     private final Map<String, String> mRequestTokens = new HashMap<String, String>();
     private final Map<String, String> mVerifiers = new HashMap<String, String>();
@@ -90,6 +93,13 @@ public class StandInServer {
         mParseClasses.put(className, objects);
     }
 
+    /**
+     * Loads the HTML page served at /fitkit/&lt;path&gt;.
+     */
+    public synchronized void page(String path, String html) {
+        mPages.put(path, html);
+    }
+
     public void setMailChimpCheck(String answer) {
         mMailChimpCheck = answer;
     }
@@ -102,8 +112,10 @@ public class StandInServer {
         String path = exchange.getRequestURI().getPath();
         if (path.startsWith("/parse/classes/")) {
             parseClass(exchange, path.substring("/parse/classes/".length()));
-        } else if (path.startsWith("/fitkit/")) {
+        } else if (path.equals("/fitkit/check_mailchimp")) {
             send(exchange, 200, "application/json", "{\"result\":[{\"mail_chimp\":\"" + mMailChimpCheck + "\"}]}");
+        } else if (path.startsWith("/fitkit/") && mPages.containsKey(path.substring("/fitkit/".length()))) {
+            send(exchange, 200, "text/html", mPages.get(path.substring("/fitkit/".length())));
         } else if (path.startsWith("/mailchimp/2.0/lists/")) {
             mailChimp(exchange, path.substring("/mailchimp/2.0/lists/".length()),
                     new JsonParser().parse(body(exchange)).getAsJsonObject());
@@ -294,7 +306,12 @@ public class StandInServer {
         StandInServer server = start();
         for (String arg : args) {
             String[] parts = arg.split("=", 2);
-            server.load(parts[0], new String(Files.readAllBytes(Paths.get(parts[1])), "UTF-8"));
+            String text = new String(Files.readAllBytes(Paths.get(parts[1])), "UTF-8");
+            if (parts[0].startsWith("fitkit/")) {
+                server.page(parts[0].substring("fitkit/".length()), text);
+            } else {
+                server.load(parts[0], text);
+            }
         }
         System.out.println("Stand-in server on http://127.0.0.1:" + server.mServer.getAddress().getPort() + "/");
     }

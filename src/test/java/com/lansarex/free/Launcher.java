@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -54,6 +55,10 @@ public class Launcher extends AppTest {
     }
 
     private static void printTexts(View view) {
+        // The host's web view loads no page and takes no room: its address is printed.
+        if (view instanceof WebView && view.isShown()) {
+            System.out.println("  page " + ((WebView) view).getUrl());
+        }
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }

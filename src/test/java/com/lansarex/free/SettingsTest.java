@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -114,6 +115,8 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.getFragmentManager().findFragmentByTag(MenuActivity.MORE_ID) instanceof MoreFragment);
         assertEquals(menu.getString(R.string.more_header_title), StartTest.actionBarTitle(menu));
+        assertEquals("http://127.0.0.1:18089/fitkit/banner",
+                shadowOf((WebView) menu.findViewById(R.id.web_more)).getLastLoadedUrl());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.webkit.WebView;
 
 import com.lansarex.free.activity.TrainingActivity;
 import com.lansarex.free.fragment.NagScreenFragment;
@@ -103,6 +104,8 @@ public class TrainingTest extends AppTest {
         settings().putInt("weight_in_kg", 70);
         final TrainingActivity training = start(1, 1800000L);
         assertTrue(training.getFragmentManager().findFragmentByTag("NagScreenFragment") instanceof NagScreenFragment);
+        assertEquals("http://127.0.0.1:18089/fitkit/promotion",
+                shadowOf((WebView) training.findViewById(R.id.nagView)).getLastLoadedUrl());
         assertFalse(training.getActionBar().isShowing());
         training.findViewById(R.id.btnClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();

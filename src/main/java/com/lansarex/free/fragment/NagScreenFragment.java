@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.lansarex.free.R;
 
 /**
- * Shown over the training screen when online; its close button calls
+ * The promotion page, shown over the training screen when online; its close button calls
  * TrainingActivity.onCloseNagScreenClick.
  */
 public class NagScreenFragment extends BaseMenuFragment {
@@ -16,7 +17,10 @@ public class NagScreenFragment extends BaseMenuFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflater.inflate(R.layout.nag_screen, container, false);
+        View view = inflater.inflate(R.layout.nag_screen, container, false);
+        ((WebView) view.findViewById(R.id.nagView))
+                .loadUrl(getString(R.string.fitkit_services) + getString(R.string.fitkit_promotion));
+        return view;
     }
 
     @Override
