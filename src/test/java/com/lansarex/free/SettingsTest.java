@@ -212,8 +212,11 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TimePicker picker = dialog.findViewById(R.id.picker_reminder);
-        picker.setCurrentHour(7);
-        picker.setCurrentMinute(30);
+        // A time already past today rings tomorrow.
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.MINUTE, -2);
+        picker.setCurrentHour(past.get(Calendar.HOUR_OF_DAY));
+        picker.setCurrentMinute(past.get(Calendar.MINUTE));
         ((Switch) dialog.findViewById(R.id.switch_reminder_active)).setChecked(true);
         ((Switch) dialog.findViewById(R.id.switch_reminder_repeat)).setChecked(true);
         dialog.findViewById(R.id.btn_ok).performClick();
@@ -223,11 +226,13 @@ public class SettingsTest extends AppTest {
                 .getNextScheduledAlarm();
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(7, time.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, time.get(Calendar.MINUTE));
+        assertEquals(past.get(Calendar.HOUR_OF_DAY), time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(past.get(Calendar.MINUTE), time.get(Calendar.MINUTE));
+        assertTrue(time.after(Calendar.getInstance()));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         ListView list = menu.findViewById(R.id.list_settings);
-        assertEquals("07:30", ((TextView) row(list, "Reminder").findViewById(R.id.txt_reminder_time)).getText().toString());
+        assertEquals(String.format("%02d:%02d", past.get(Calendar.HOUR_OF_DAY), past.get(Calendar.MINUTE)),
+                ((TextView) row(list, "Reminder").findViewById(R.id.txt_reminder_time)).getText().toString());
 
         Intent service = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());

@@ -95,6 +95,13 @@ public class StartTest extends AppTest {
         } finally {
             server.setMailChimpCheck("0");
         }
+
+        // An error answer, without the result, counts as no.
+        serveInstead(exchange -> answer(exchange, 500, "{\"error\":\"Invalid key\"}"), () -> {
+            openMenu(1);
+            waitFor(() -> !settings().getBoolean("mail_chimp_check", true));
+            return null;
+        });
     }
 
     static String actionBarTitle(android.app.Activity activity) {

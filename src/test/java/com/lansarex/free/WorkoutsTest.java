@@ -29,6 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Jobs 3 and 4: the Workouts tab and the workout sync from the Parse server.
  */
@@ -132,8 +136,8 @@ public class WorkoutsTest extends AppTest {
             assertTrue(workouts.getWorkoutById(18).getDescription().endsWith("Then:jog 5 minutes, walk 3 minutes, jog 8 minutes, walk 3 minutes, jog 5 minutes."));
             assertTrue(workouts.getWorkoutById(21).getDescription().endsWith("Then jog 30 minutes."));
             assertTrue(workouts.getWorkoutById(24).getDescription().endsWith("Then jog 25 minutes, walk 3 minutes, jog 25 minutes."));
-            assertTrue(workouts.getWorkoutById(27).getDescription().endsWith("Then jog 30 minutes, walk 3 minutes, jog 25 minutes"));
-            assertTrue(workouts.getWorkoutById(28).getDescription().endsWith("Then jog 30 minutes"));
+            assertTrue(workouts.getWorkoutById(27).getDescription().endsWith("Then jog 30 minutes, walk 3 minutes, jog 25 minutes."));
+            assertTrue(workouts.getWorkoutById(28).getDescription().endsWith("Then jog 30 minutes."));
             assertTrue(workouts.getWorkoutById(30).getDescription().endsWith("Then jog 60 minutes. "
                     + menu.getString(R.string.congratulation_string)));
             assertEquals("NO", workouts.getWorkoutById(1).getComplete());
@@ -164,6 +168,40 @@ public class WorkoutsTest extends AppTest {
             server.load("LastUpdateDate", "[]");
             server.load("Workouts", "[]");
         }
+    }
+
+    @Test
+    public void aFailedSyncIsTriedAgainAndTheListReloadsOnceWorkoutsAndRoutinesAreWritten() throws Exception {
+        final AtomicBoolean failing = new AtomicBoolean(true);
+        final CountDownLatch routinesAsked = new CountDownLatch(1);
+        serveInstead(exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("/LastUpdateDate")) {
+                answer(exchange, 200, "{\"results\":[{\"objectId\":\"d1\",\"LastUpdate\":\"01/06/2014\"}]}");
+            } else if (failing.get()) {
+                if (path.endsWith("/Routines")) {
+                    routinesAsked.countDown();
+                }
+                answer(exchange, 500, "{\"error\":\"internal\"}");
+            } else if (path.endsWith("/Workouts")) {
+                // The workouts come last: the list reloads only once they are written.
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                answer(exchange, 200, "{\"results\":[" + workout(1, 2, 1) + "]}");
+            } else {
+                answer(exchange, 200, "{\"results\":[]}");
+            }
+        }, () -> {
+            openMenu(1);
+            routinesAsked.await();
+            failing.set(false);
+            final MenuActivity menu = openMenu(2);
+            waitFor(() -> text(menu, R.id.txt_workout_description).contains("two minutes of walking"));
+            return null;
+        });
     }
 
     private static String workout(int id, int week, int day) {

@@ -95,16 +95,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (databaseExist) {
 
 		} else {
-			try {
+			String outFileName = mDatabasePath + DATABASE_NAME;
 
-				InputStream input = context.getAssets().open(DATABASE_NAME);
+			PBLog.d("Check if create dir : " + mDatabasePath);
 
-				String outFileName = mDatabasePath + DATABASE_NAME;
-
-				PBLog.d("Check if create dir : " + mDatabasePath);
-
-				OutputStream output = new BufferedOutputStream(
-						new FileOutputStream(outFileName));
+			// Both streams are closed however the copy ends.
+			try (InputStream input = context.getAssets().open(DATABASE_NAME);
+					OutputStream output = new BufferedOutputStream(
+							new FileOutputStream(outFileName))) {
 
 				PBLog.d("Trying to copy local DB to : " + outFileName);
 
@@ -115,11 +113,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					output.write(buffer, 0, length);
 				}
 
-				// Zamykanie streamow
-				output.close();
 				PBLog.d("DB (" + DATABASE_NAME + ") copied!");
 
 			} catch (IOException e) {
+				// A partial copy is removed, so that the next start copies it again.
+				new File(outFileName).delete();
 				PBLog.e("Database " + DATABASE_NAME
 						+ " doesn't exist and there is no Original Version in Asset dir", e);
 			}

@@ -109,10 +109,10 @@ public class CheckMailChimp {
 
                 final JSONObject jsonObject = new JSONObject(stringBuilder.toString());
                 // The expected shape is {"result":[{"mail_chimp":"1"}]}; only the first array
-                // element is read.
-                final JSONArray jsonArray = jsonObject.optJSONArray(RESULT);
+                // element is read. An answer without it, such as an error, is a JSON failure.
+                final JSONArray jsonArray = jsonObject.getJSONArray(RESULT);
 
-                final String needDialog = jsonArray.optJSONObject(0).optString(MAIL_CHIMP);
+                final String needDialog = jsonArray.getJSONObject(0).optString(MAIL_CHIMP);
 
                 // Only the exact string "1" means true; "0", an empty string or any other value
                 // gives false.
@@ -122,6 +122,9 @@ public class CheckMailChimp {
                 PBLog.e("Check MailChimp", e);
             } catch (JSONException e) {
                 PBLog.e("Check MailChimp", e);
+            } finally {
+                // Closes the connection, and with it the response stream, however the check ends.
+                httpClient.getConnectionManager().shutdown();
             }
 
             // A network or JSON failure yields false, so the dialog is not shown and false is

@@ -191,14 +191,14 @@ public class ParseSync {
 									
 									// The new date and language are stored before the workout and
 									// routine queries start. A later call with the same values
-									// will not query them again, whatever those queries returned.
+									// will not query them again, unless one of those queries failed
+									// and cleared the stored date.
 									settings.putString("last_update", dateRemote);
 									settings.putString("localization", localeRemote);
 									
-									// Both queries start together and finish independently; this
-									// call order does not order their results.
+									// The workouts query starts the routines query when it is done,
+									// so the listener hears of both.
 									queryWorkouts();
-									queryRoutines();
 								}
 							}
 						}
@@ -250,7 +250,9 @@ public class ParseSync {
 					}
 				} else {
 					PBLog.d("Parse.com", e);
+					new TrainerSettings(mContext).putString("last_update", "");
 				}
+				queryRoutines();
 			}
 		});
 	}
@@ -291,11 +293,11 @@ public class ParseSync {
 					}
 				} else {
 					PBLog.d("Parse.com", e);
+					new TrainerSettings(mContext).putString("last_update", "");
 				}
 				
-				// Runs once routines are handled, whether or not their query failed. The workouts
-				// query is separate and may still be running. Settings > Update workouts passes no
-				// listener.
+				// Runs once routines are handled, whether or not their query failed; the workouts
+				// were handled before. Settings > Update workouts passes no listener.
 				if (mListener != null) {
 					mListener.onTaskComplete();
 				}
@@ -470,6 +472,7 @@ public class ParseSync {
 						appendWalkForThreeMinutes(builder);
 						appendJogForTwentyFiveMinutes(builder);
 					}
+					builder.append('.');
 				}
 			}
 		}

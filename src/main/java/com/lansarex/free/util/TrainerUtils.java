@@ -44,13 +44,17 @@ public class TrainerUtils {
         TrainerSettings trainerSettings = new TrainerSettings(context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Calendar cal = Calendar.getInstance();
+        long now = cal.getTimeInMillis();
         int hour = trainerSettings.getInt("reminder_hour", -1);
         int minute = trainerSettings.getInt("reminder_minute", -1);
         // -1 marks an unset reminder time, and the alarm then uses the current time. Seconds and
-        // milliseconds always stay those of now.
+        // milliseconds always stay those of now. A time already past today is set for tomorrow.
         if (hour != -1 && minute != -1) {
             cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
+            if (cal.getTimeInMillis() < now) {
+                cal.add(Calendar.DAY_OF_YEAR, 1);
+            }
         }
 
         long cal_time = cal.getTimeInMillis();
