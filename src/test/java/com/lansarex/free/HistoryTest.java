@@ -16,7 +16,11 @@ import com.lansarex.free.model.dao.HistoryDataSource;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Locale;
 
 /**
  * Job 7: the History tab, its edit and its clear.
@@ -98,5 +102,40 @@ public class HistoryTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         waitFor(() -> Math.abs(histories.getHistories().get(0).getDistance() - 3218.69f) < 0.1f);
         assertEquals(600, histories.getHistories().get(0).getTime());
+    }
+
+    @Test
+    public void clearTappedWhileTheListLoadsEmptiesItToo() throws Exception {
+        HistoryDataSource histories = saved(4, 5000f, 1500);
+        MenuActivity menu = openMenu(1);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ((TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.getActionBar().getCustomView().findViewById(R.id.actionbar_button).performClick();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ListView) menu.findViewById(android.R.id.list)).getAdapter().getCount());
+        assertEquals(0, histories.getHistories().size());
+    }
+
+    @Test
+    public void okWithTheShownValuesInACommaLocaleKeepsThem() throws Exception {
+        HistoryDataSource histories = saved(1, 1609.344f, 330);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ListView list = openHistory(openMenu(1));
+            list.getAdapter().getView(0, null, list).findViewById(R.id.btn_edit_history).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("5,30", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.measurement_time)
+                    .findViewById(R.id.edit_txt_edit_dialog_value)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(330, histories.getHistories().get(0).getTime());
+            assertEquals(1609.344f, histories.getHistories().get(0).getDistance(), 0.01f);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +31,10 @@ import com.ecwid.mailchimp.method.v2_0.lists.MemberInfoMethod;
 import com.ecwid.mailchimp.method.v2_0.lists.MemberInfoResult;
 import com.lansarex.free.activity.MenuActivity;
 import com.lansarex.free.fragment.MoreFragment;
+import com.lansarex.free.fragment.dialog.SignForUpdatesDialogFragment;
 import com.lansarex.free.service.ReminderService;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -316,6 +320,19 @@ public class SettingsTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.sign_mail_email_et)).setText("ann@runner.example");
         dialog.findViewById(R.id.sign_up_for_mail_button).performClick();
         waitFor(() -> menu.getString(R.string.subscribe_error).equals(message()));
+
+        // The user leaves the app while the request runs: the dialog still closes.
+        StartTest.clickSetting(menu, R.string.sign_updates);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sign_mail_email_et)).setText("bob@runner.example");
+        synchronized (server) {
+            dialog.findViewById(R.id.sign_up_for_mail_button).performClick();
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(menu, new Bundle());
+        }
+        waitFor(() -> menu.getString(R.string.subscribe_accept).equals(message()));
+        waitFor(() -> menu.getFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> fragment instanceof SignForUpdatesDialogFragment));
     }
 
     private static String message() {

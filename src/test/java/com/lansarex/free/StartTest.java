@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.lansarex.free.model.dao.WorkoutsDataSource;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 1 and 2: the start (application, splash) and the menu.
@@ -41,9 +43,16 @@ public class StartTest extends AppTest {
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 
         settings().putString("last_update", "01/01/2014");
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(2, settings().getInt("count_open", 0));
         assertEquals("01/01/2014", settings().getString("last_update", null));
+
+        // Back during the wait leaves the app: the menu does not open after it.
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        Thread.sleep(3500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

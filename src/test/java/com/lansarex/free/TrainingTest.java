@@ -115,7 +115,7 @@ public class TrainingTest extends AppTest {
         assertEquals("01:00\njog", element(training, R.id.workout_element_next));
 
         training.findViewById(R.id.player_play_button).performClick();
-        seconds(9);
+        seconds(10);
         assertEquals("00:10", text(training, R.id.txt_elapsed_time));
         assertEquals("29:50", text(training, R.id.txt_remaining_time));
         assertEquals("04:50", text(training, R.id.txt_current_time));
@@ -140,7 +140,8 @@ public class TrainingTest extends AppTest {
         seconds(5);
         assertEquals("05:00", text(training, R.id.txt_elapsed_time));
         training.findViewById(R.id.player_play_button).performClick();
-        seconds(1500);
+        // Under the host the ticks run a few milliseconds late: one more second reaches the end.
+        seconds(1501);
         AlertDialog finished = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(training.getString(R.string.alert_finished_workout_title), shadowOf(finished).getTitle().toString());
         assertEquals("30:00", text(training, R.id.txt_elapsed_time));

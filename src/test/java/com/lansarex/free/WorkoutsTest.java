@@ -82,6 +82,10 @@ public class WorkoutsTest extends AppTest {
         ((CheckBox) warning.findViewById(R.id.show_again_checkbox)).setChecked(true);
         warning.findViewById(R.id.warning_agree).performClick();
         assertEquals(false, settings().getBoolean("needShowWarning", true));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu.findViewById(R.id.start_workout_button).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());

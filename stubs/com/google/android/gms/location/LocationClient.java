@@ -11,16 +11,13 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 
 /**
  * Stand-in for Google Play services' location client. It hands on to the device's
- * LocationManager and its GPS provider. getLastLocation is the fix delivered before the one being
- * handled (the first fix counts as its own predecessor), so a listener can add the step between
- * them.
+ * LocationManager and its GPS provider.
  */
 public class LocationClient implements GooglePlayServicesClient {
 
     private final LocationManager mLocationManager;
     private final ConnectionCallbacks mCallbacks;
     private boolean mConnected;
-    private Location mLastLocation;
     private android.location.LocationListener mDeviceListener;
 
     public LocationClient(Context context, ConnectionCallbacks callbacks,
@@ -45,20 +42,12 @@ public class LocationClient implements GooglePlayServicesClient {
         return mConnected;
     }
 
-    public Location getLastLocation() {
-        return mLastLocation;
-    }
-
     public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
         removeLocationUpdates(listener);
         mDeviceListener = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                if (mLastLocation == null) {
-                    mLastLocation = location;
-                }
                 listener.onLocationChanged(location);
-                mLastLocation = location;
             }
 
             @Override

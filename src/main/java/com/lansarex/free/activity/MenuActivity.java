@@ -166,8 +166,13 @@ public class MenuActivity extends BaseActivity implements CheckMailChimp.ShowMai
             this.mDialog = dialog;
         }
 
+        /**
+         * Recreated by the system, the fragment holds no dialog and shows none; MenuActivity's
+         * onCreate shows a new one.
+         */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            setShowsDialog(mDialog != null);
             return mDialog;
         }
     }

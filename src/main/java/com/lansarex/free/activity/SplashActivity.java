@@ -13,11 +13,13 @@ import com.lansarex.free.util.TrainerSettings;
 
 public class SplashActivity extends Activity {
 
-    protected boolean isActive = true;
+    protected volatile boolean isActive = true;
     /**
      * Counted in steps of 100 per one-second sleep: 300 means three passes, about 3 seconds.
      */
     private static final int SPLASH_TIME = 300;
+
+    private SplashTask mSplashTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,8 +43,15 @@ public class SplashActivity extends Activity {
 
         PBLog.d("Count: " + String.valueOf(count));
 
-        SplashTask splashTask = new SplashTask();
-        splashTask.execute();
+        mSplashTask = new SplashTask();
+        mSplashTask.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash, with Back, ends the wait, so the menu is not opened after it.
+        mSplashTask.cancel(true);
+        super.onDestroy();
     }
 
     @Override
@@ -67,7 +76,8 @@ public class SplashActivity extends Activity {
                     }
                 }
             } catch (InterruptedException e) {
-                // An interrupt ends the wait; onPostExecute still opens the menu.
+                // An interrupt ends the wait; onPostExecute still opens the menu, unless the task
+                // was cancelled.
                 PBLog.e("Splash screen", e);
             }
             return null;

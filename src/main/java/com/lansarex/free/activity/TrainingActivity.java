@@ -102,6 +102,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
 
     private LocationClient mLocationClient;
     private LocationRequest mLocationRequest;
+    private Location mLastLocation;
     private TrainerSettings mSettings;
     private float realSpentTime;
     private float distance;
@@ -121,7 +122,6 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
         initData();
         setLocationManager();
         showNagScreen();
-        TrainerUtils.trackEvents("workout was started", WEEK_AND_DAY, mWeekDay);
     }
 
     /**
@@ -272,7 +272,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
 
     private void play() {
         mStopwatch.launch();
-        mTimerHandler.post(this);
+        mTimerHandler.postDelayed(this, ONE_SECOND);
         mLocationClient.connect();
         mPlayButton.setImageResource(R.drawable.pause_player);
         playTrainerSounds();
@@ -645,9 +645,12 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
             boolean isImperial = mSettings.getBoolean("measurement_system", false);
             double averagePace;
             // Fixes with latitude or longitude exactly 0 add no distance, but the pace is still
-            // refreshed. Each fix adds its distance from getLastLocation(), rounded to 2 decimals.
+            // refreshed. Each fix adds its distance from the fix before it (the first counts as its
+            // own), rounded to 2 decimals.
             if (location.getLongitude() != 0.0 && location.getLatitude() != 0.0) {
-                distance += UnitConverter.roundToDecimalPlaces(mLocationClient.getLastLocation().distanceTo(location), 2);
+                Location last = mLastLocation != null ? mLastLocation : location;
+                distance += UnitConverter.roundToDecimalPlaces(last.distanceTo(location), 2);
+                mLastLocation = location;
                 mDistanceText.setText(String.format("%s %s", String.format(getString(R.string.distance_format),
                         UnitConverter.getDistance(distance, isImperial)), UnitConverter.getUnitOfLength(this, isImperial)));
             }
@@ -794,6 +797,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
             super.onPostExecute(workout);
             mWorkout = workout;
             setupActionBar();
+            TrainerUtils.trackEvents("workout was started", WEEK_AND_DAY, mWeekDay);
         }
     }
 

@@ -74,9 +74,14 @@ public class HistoryFragment extends BaseMenuListFragment implements View.OnClic
 	public void onClick(View v) {
 		new ClearHistoryTask(getActivity()).execute();
 		// The adapter wraps this same list object, so clearing it and notifying empties the view
-		// at once while the database clear runs in the background.
-		mHistories.clear();
-		mWorkoutCompletedAdapter.notifyDataSetChanged();
+		// at once while the database clear runs in the background. A list still loading is
+		// loaded again after the clear, as the tasks run one at a time in order.
+		if (mHistories != null) {
+			mHistories.clear();
+			mWorkoutCompletedAdapter.notifyDataSetChanged();
+		} else {
+			new GetHistoriesTask(getActivity()).execute();
+		}
 	}
 	
 	@Override

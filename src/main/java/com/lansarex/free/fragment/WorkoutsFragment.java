@@ -51,8 +51,8 @@ public class WorkoutsFragment extends BaseMenuFragment implements PagerContainer
     private static final int WARNING_DISAGREE = R.id.warning_disagree;
 
     /**
-     * Set when the GPS prompt is shown and cleared only by its OK button. While it is set,
-     * startWorkout builds no further prompt.
+     * Set when the GPS prompt is shown and cleared by its OK button or when it is cancelled. While
+     * it is set, startWorkout builds no further prompt.
      */
     private AlertDialog.Builder mTurnGeolocationDialog;
     private Dialog mWarningDialog;
@@ -394,6 +394,12 @@ public class WorkoutsFragment extends BaseMenuFragment implements PagerContainer
                 AlertDialog.Builder errorBuilder = new AlertDialog.Builder(getActivity());
                 errorBuilder.setMessage(R.string.turn_geolocation);
                 errorBuilder.setPositiveButton(android.R.string.ok, turnGeolocationDialogListener);
+                errorBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mTurnGeolocationDialog = null;
+                    }
+                });
                 errorBuilder.show();
                 mTurnGeolocationDialog = errorBuilder;
             }

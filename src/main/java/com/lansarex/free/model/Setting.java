@@ -177,6 +177,8 @@ public class Setting implements SeekBar.OnSeekBarChangeListener, View.OnClickLis
         if (!label.equals(getString(R.string.settings_music_shuffle_string)) &&
                 !label.equals(getString(R.string.settings_music_repeat_string))) {
             holder.switchMusicSetting.setVisibility(View.GONE);
+        } else {
+            holder.switchMusicSetting.setVisibility(View.VISIBLE);
         }
     }
 

@@ -32,6 +32,9 @@ public class ActionBarCreator {
         // parent.
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        actionBar.setCustomView(customBar, layout);
+        // Without an action bar the view is not shown.
+        if (actionBar != null) {
+            actionBar.setCustomView(customBar, layout);
+        }
     }
 }

@@ -26,13 +26,13 @@ public class PBButton extends Button {
 	}
 
     /**
-     * The background must be a BitmapDrawable or absent. With none, the pressed drawable wraps a
-     * null bitmap. Otherwise both drawables share the same bitmap.
+     * With a BitmapDrawable background both drawables share the same bitmap. With none, or any
+     * other kind such as the theme's default, the pressed drawable wraps a null bitmap.
      */
     private void init() {
         mBackgroundDrawable = getBackground();
         Bitmap mBackgroundBitmap = null;
-        if (mBackgroundDrawable != null) {
+        if (mBackgroundDrawable instanceof BitmapDrawable) {
             mBackgroundBitmap = ((BitmapDrawable) mBackgroundDrawable).getBitmap();
         }
         mPressedBackgroundDrawable = new BitmapDrawable(getResources(), mBackgroundBitmap);
@@ -53,14 +53,15 @@ public class PBButton extends Button {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-        // Only DOWN and UP swap backgrounds. The event still reaches the superclass, so clicks
-        // keep working.
+        // Only DOWN, and UP or CANCEL, swap backgrounds. The event still reaches the superclass, so
+        // clicks keep working.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 setBackgroundDrawable(mPressedBackgroundDrawable);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 setBackgroundDrawable(mBackgroundDrawable);
                 break;
             }

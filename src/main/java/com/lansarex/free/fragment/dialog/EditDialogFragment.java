@@ -94,9 +94,9 @@ public class EditDialogFragment extends BaseDialogFragment implements BaseDialog
 
     private static float getValue(EditText editText) {
         Editable editedValue = editText.getText();
-        // An empty field counts as 0. Text that is not a number makes Float.parseFloat throw
-        // NumberFormatException.
-        return !TextUtils.isEmpty(editedValue)? Float.parseFloat(String.valueOf(editedValue)) : 0;
+        // An empty field counts as 0. A decimal comma, as the fields show it in such locales, reads
+        // as a point. Text that is not a number makes Float.parseFloat throw NumberFormatException.
+        return !TextUtils.isEmpty(editedValue)? Float.parseFloat(String.valueOf(editedValue).replace(',', '.')) : 0;
     }
     
     private float converseToMeters(){

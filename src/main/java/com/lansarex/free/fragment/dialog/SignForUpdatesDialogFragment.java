@@ -141,11 +141,10 @@ public class SignForUpdatesDialogFragment extends DialogFragment implements View
         } catch (MailChimpApiException e) {
             mMessage = mContext.getString(R.string.subscribe_error);
         } finally {
-            // On every exit from the try, the finally block closes the progress dialog, posts the
-            // current mMessage and dismisses this dialog.
+            // On every exit from the try, the finally block closes the progress dialog and posts
+            // the current mMessage; the main thread then dismisses this dialog.
             progressDialog.dismiss();
             showResult();
-            dismiss();
         }
     }
 
@@ -155,12 +154,16 @@ public class SignForUpdatesDialogFragment extends DialogFragment implements View
 
     /**
      * This runs on the main thread through mHandler. It builds its dialog from mContext, which is
-     * captured in onAttach.
+     * captured in onAttach, and then dismisses this dialog, even when the user has left the app
+     * and its state was saved. Once this dialog is detached, there is neither to do.
      */
     Runnable run = new Runnable() {
 
         @Override
         public void run() {
+            if (!isAdded()) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage(mMessage)
                     .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
@@ -171,6 +174,7 @@ public class SignForUpdatesDialogFragment extends DialogFragment implements View
                         }
                     });
             builder.create().show();
+            dismissAllowingStateLoss();
         }
     };
 

@@ -102,9 +102,8 @@ public class SettingsFragment extends BaseSettingsFragment {
         // The sign-up row is found by its label text. Renaming the sign_updates string changes
         // which row, if any, is removed.
         if (!TrainerUtils.needMailChimpButton(getActivity())) {
-            int count = adapter.getCount();
-
-            for (int i = 0; i < count; i++) {
+            // The count is read on each pass, as a removal shortens the list.
+            for (int i = 0; i < adapter.getCount(); i++) {
                 if (adapter.getItem(i) instanceof Setting) {
                     if (((Setting) adapter.getItem(i)).getLabel().equals(
                             getString(R.string.sign_updates))) {
