@@ -27,7 +27,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -83,15 +82,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the handler at the stand-in server's address in its place, each request on a thread
-     * of its own, until the given action is done.
+     * Runs the handler at the stand-in server's address in its place until the given action is
+     * done.
      */
     protected static void serveInstead(HttpHandler handler, Callable<Void> action) throws Exception {
         server.stop();
         HttpServer instead = HttpServer.create(
                 new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_PORT), 0);
         instead.createContext("/", handler);
-        instead.setExecutor(Executors.newCachedThreadPool());
         instead.start();
         try {
             action.call();

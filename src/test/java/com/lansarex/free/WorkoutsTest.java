@@ -29,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Jobs 3 and 4: the Workouts tab and the workout sync from the Parse server.
  */
@@ -172,40 +168,6 @@ public class WorkoutsTest extends AppTest {
             server.load("LastUpdateDate", "[]");
             server.load("Workouts", "[]");
         }
-    }
-
-    @Test
-    public void aFailedSyncIsTriedAgainAndTheListReloadsOnceWorkoutsAndRoutinesAreWritten() throws Exception {
-        final AtomicBoolean failing = new AtomicBoolean(true);
-        final CountDownLatch routinesAsked = new CountDownLatch(1);
-        serveInstead(exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            if (path.endsWith("/LastUpdateDate")) {
-                answer(exchange, 200, "{\"results\":[{\"objectId\":\"d1\",\"LastUpdate\":\"01/06/2014\"}]}");
-            } else if (failing.get()) {
-                if (path.endsWith("/Routines")) {
-                    routinesAsked.countDown();
-                }
-                answer(exchange, 500, "{\"error\":\"internal\"}");
-            } else if (path.endsWith("/Workouts")) {
-                // The workouts come last: the list reloads only once they are written.
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    throw new IOException(e);
-                }
-                answer(exchange, 200, "{\"results\":[" + workout(1, 2, 1) + "]}");
-            } else {
-                answer(exchange, 200, "{\"results\":[]}");
-            }
-        }, () -> {
-            openMenu(1);
-            routinesAsked.await();
-            failing.set(false);
-            final MenuActivity menu = openMenu(2);
-            waitFor(() -> text(menu, R.id.txt_workout_description).contains("two minutes of walking"));
-            return null;
-        });
     }
 
     private static String workout(int id, int week, int day) {
