@@ -23,14 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -79,31 +72,6 @@ public abstract class AppTest {
         final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         waitFor(() -> ((TextView) menu.findViewById(R.id.txt_duration)).length() > 0);
         return menu;
-    }
-
-    /**
-     * Runs the handler at the stand-in server's address in its place until the given action is
-     * done.
-     */
-    protected static void serveInstead(HttpHandler handler, Callable<Void> action) throws Exception {
-        server.stop();
-        HttpServer instead = HttpServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_PORT), 0);
-        instead.createContext("/", handler);
-        instead.start();
-        try {
-            action.call();
-        } finally {
-            instead.stop(0);
-            server = StandInServer.start();
-        }
-    }
-
-    protected static void answer(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, body.length);
-        exchange.getResponseBody().write(body);
-        exchange.close();
     }
 
     /**

@@ -23,6 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.StandInServer;
+
 /**
  * Jobs 1 and 2: the start (application, splash) and the menu.
  */
@@ -105,12 +113,25 @@ public class StartTest extends AppTest {
             server.setMailChimpCheck("0");
         }
 
-        // An error answer, without the result, counts as no.
-        serveInstead(exchange -> answer(exchange, 500, "{\"error\":\"Invalid key\"}"), () -> {
+        // An error answer, without the result, counts as no: a server answering only that stands in
+        // the stand-in server's place.
+        server.stop();
+        HttpServer failing = HttpServer.create(
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), StandInServer.DEFAULT_PORT), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"Invalid key\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
             openMenu(1);
             waitFor(() -> !settings().getBoolean("mail_chimp_check", true));
-            return null;
-        });
+        } finally {
+            failing.stop(0);
+            server = StandInServer.start();
+        }
     }
 
     static String actionBarTitle(android.app.Activity activity) {
