@@ -366,7 +366,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
      * onDestroy.
      */
     private void stopWorkout() {
-        mStopwatch.avast();
+        mStopwatch.halt();
         mTimerHandler.removeCallbacks(this);
         disconnectLocationClient();
         mPlayButton.setImageResource(R.drawable.play_player);
@@ -561,7 +561,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
      * NumberFormatException.
      */
     private void doneWorkout() {
-        mStopwatch.avast();
+        mStopwatch.halt();
         saveWorkoutData();
         TrainerUtils.trackEvents("workout was finished", WEEK_AND_DAY, mWeekDay);
         ShareResultFragment fragment = new ShareResultFragment();
@@ -642,7 +642,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
 
     public void onLocationChanged(Location location) {
         if (mStopwatch.isRunning()) {
-            boolean isImperial = mSettings.getBoolean("measurement_system", false);
+            boolean isMetricSystem = mSettings.getBoolean("measurement_system", false);
             double averagePace;
             // Fixes with latitude or longitude exactly 0 add no distance, but the pace is still
             // refreshed. Each fix adds its distance from the fix before it (the first counts as its
@@ -652,13 +652,13 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
                 distance += UnitConverter.roundToDecimalPlaces(last.distanceTo(location), 2);
                 mLastLocation = location;
                 mDistanceText.setText(String.format("%s %s", String.format(getString(R.string.distance_format),
-                        UnitConverter.getDistance(distance, isImperial)), UnitConverter.getUnitOfLength(this, isImperial)));
+                        UnitConverter.getDistance(distance, isMetricSystem)), UnitConverter.getUnitOfLength(this, isMetricSystem)));
             }
             // realSpentTime is in seconds and distance in metres, so this is metres per second.
             // Before the first tick the float division gives Infinity or NaN rather than throwing.
             averagePace = distance / realSpentTime;
             mAveragePaceText.setText(String.format("%s %s", String.format(getString(R.string.speed_format),
-                    UnitConverter.getAveragePace(averagePace, isImperial)), UnitConverter.getUnitOfSpeed(this, isImperial)));
+                    UnitConverter.getAveragePace(averagePace, isMetricSystem)), UnitConverter.getUnitOfSpeed(this, isMetricSystem)));
         }
     }
 
@@ -844,7 +844,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
     /**
      * Acts only as a running flag. The thread started in startThread runs this object's inherited
      * Thread.run(), which has no target and returns at once, so isRunning depends on the reference
-     * being set. launch and avast do nothing when already in the requested state.
+     * being set. launch and halt do nothing when already in the requested state.
      */
     public static class StopwatchThread extends Thread {
 
@@ -856,7 +856,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
             }
         }
 
-        public void avast() {
+        public void halt() {
             if (stopwatchThread != null) {
                 stopThread();
             }

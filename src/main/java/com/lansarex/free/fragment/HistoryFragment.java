@@ -157,7 +157,7 @@ public class HistoryFragment extends BaseMenuListFragment implements View.OnClic
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			TrainerSettings mTrainerSettings;
+			TrainerSettings trainerSettings;
 			Context context = parent.getContext();
 			
 			if (convertView == null) {
@@ -178,13 +178,13 @@ public class HistoryFragment extends BaseMenuListFragment implements View.OnClic
 			if (history != null) {
 				// The date is filled in later, when the workout row has loaded.
 				new GetWorkoutTask(context, holder).execute(history);
-				mTrainerSettings = new TrainerSettings(context);
-				boolean isMetricSystem = mTrainerSettings.getBoolean("measurement_system", false);
+				trainerSettings = new TrainerSettings(context);
+				boolean isMetricSystem = trainerSettings.getBoolean("measurement_system", false);
 				float distance = history.getDistance();
 				int time = history.getTime();
 				// Calories always use the kilogram weight, whatever unit is shown. The value is 0
 				// if unset.
-				int weight = mTrainerSettings.getInt("weight_in_kg", 0);
+				int weight = trainerSettings.getInt("weight_in_kg", 0);
 				double averagePace = 0.0;
 				// Guards the division. A time of 0 leaves the pace at 0.
 				if (time > 0) {

@@ -31,11 +31,11 @@ public class PBButton extends Button {
      */
     private void init() {
         mBackgroundDrawable = getBackground();
-        Bitmap mBackgroundBitmap = null;
+        Bitmap backgroundBitmap = null;
         if (mBackgroundDrawable instanceof BitmapDrawable) {
-            mBackgroundBitmap = ((BitmapDrawable) mBackgroundDrawable).getBitmap();
+            backgroundBitmap = ((BitmapDrawable) mBackgroundDrawable).getBitmap();
         }
-        mPressedBackgroundDrawable = new BitmapDrawable(getResources(), mBackgroundBitmap);
+        mPressedBackgroundDrawable = new BitmapDrawable(getResources(), backgroundBitmap);
         ColorMatrix selectedColor = new ColorMatrix();
         // Each output pixel is white with alpha R + G + B − A, clamped to 0–255. Opaque black
         // becomes fully transparent, and opaque white stays opaque.

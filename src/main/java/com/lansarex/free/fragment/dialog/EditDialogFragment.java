@@ -56,7 +56,7 @@ public class EditDialogFragment extends BaseDialogFragment implements BaseDialog
     }
 
     /**
-     * Builds the minutes.seconds value the time field shows and converseMinutesToSeconds parses
+     * Builds the minutes.seconds value the time field shows and convertMinutesToSeconds parses
      * back. A minutes part of 5 and a seconds part of 30 give 5 + 30 / 100.0 = 5.30.
      */
     private double getTime() {
@@ -82,8 +82,8 @@ public class EditDialogFragment extends BaseDialogFragment implements BaseDialog
     public void onButtonOkClick() {
         // No copy is made, so the setters below change mHistory itself.
         History history = mHistory;
-        int timeInSec = converseMinutesToSeconds();
-        float distance = converseToMeters();
+        int timeInSec = convertMinutesToSeconds();
+        float distance = convertToMeters();
         history.setDistance(distance);
         history.setTime(timeInSec);
         new HistoryUpdateTask(getActivity()).execute(history);
@@ -99,17 +99,17 @@ public class EditDialogFragment extends BaseDialogFragment implements BaseDialog
         return !TextUtils.isEmpty(editedValue)? Float.parseFloat(String.valueOf(editedValue).replace(',', '.')) : 0;
     }
     
-    private float converseToMeters(){
-        float midleValue = getValue(mEditDistance);
-        return (float) UnitConverter.getDistanceInMeters(midleValue, isMetric);
+    private float convertToMeters(){
+        float value = getValue(mEditDistance);
+        return (float) UnitConverter.getDistanceInMeters(value, isMetric);
     }
     
     // the field holds minutes.seconds, e.g. 5.30 is 5 min 30 s
-    private int converseMinutesToSeconds() {
-        float midleValue = getValue(mEditTime);
+    private int convertMinutesToSeconds() {
+        float value = getValue(mEditTime);
         // The cast binds before the multiply, so whole minutes are taken times 60. The two digits
         // after the point are added as seconds. For example, 5.30 gives 300 + 30 = 330.
-        return (int) midleValue *60 + (int) (midleValue*100)%100;
+        return (int) value *60 + (int) (value*100)%100;
     }
 
     /**

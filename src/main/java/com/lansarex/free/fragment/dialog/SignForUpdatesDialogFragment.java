@@ -118,7 +118,7 @@ public class SignForUpdatesDialogFragment extends DialogFragment implements View
         adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });

@@ -36,7 +36,7 @@ public class SoundSettingsFragment extends BaseSettingsFragment implements View.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView mSoundSettings = (ListView) view.findViewById(R.id.list_sound_settings);
+        ListView soundSettings = (ListView) view.findViewById(R.id.list_sound_settings);
 
         setSettingsHeader(R.string.settings_sound_setting_string);
         setSettingsList(R.array.sound_settings_icons, R.array.sound_settings_labels);
@@ -44,7 +44,7 @@ public class SoundSettingsFragment extends BaseSettingsFragment implements View.
         setSettingsHeader(0);
 
         // The adapter wraps the shared item list, which the base class clears in onDestroyView.
-        mSoundSettings.setAdapter(new PBListAdapter(getActivity(), getSettingsItems()));
+        soundSettings.setAdapter(new PBListAdapter(getActivity(), getSettingsItems()));
 
         TextView selectAPlaylist = (TextView) view.findViewById(SELECT_PLAYLIST);
         selectAPlaylist.setText(R.string.settings_playlist_string);
