@@ -17,6 +17,7 @@ import com.lansarex.free.fragment.WorkoutsFragment;
 import com.lansarex.free.fragment.dialog.SignForUpdatesDialogFragment;
 import com.lansarex.free.fragment.settings.SettingsFragment;
 import com.lansarex.free.util.CheckMailChimp;
+import com.lansarex.free.util.FlurryAnalyticsEvents;
 import com.lansarex.free.util.PBLog;
 import com.lansarex.free.util.TrainerFragmentTabHost;
 import com.lansarex.free.util.TrainerUtils;
@@ -152,7 +153,7 @@ public class MenuActivity extends BaseActivity implements CheckMailChimp.ShowMai
     public void onTabChanged(String tabId) {
         // Drops one fragment pushed on the previous tab so it does not show over the new tab.
         getFragmentManager().popBackStackImmediate();
-        TrainerUtils.trackEvents("tab bar button clicked " + tabId);
+        TrainerUtils.trackEvents(FlurryAnalyticsEvents.TAB_BAR_BUTTON_CLICKED + " " + tabId);
     }
 
     /**

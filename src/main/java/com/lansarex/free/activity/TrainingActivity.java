@@ -33,6 +33,7 @@ import com.lansarex.free.model.Workout;
 import com.lansarex.free.model.dao.HistoryDataSource;
 import com.lansarex.free.model.dao.RoutineDataSource;
 import com.lansarex.free.model.dao.WorkoutsDataSource;
+import com.lansarex.free.util.FlurryAnalyticsEvents;
 import com.lansarex.free.util.PBLog;
 import com.lansarex.free.util.TrainerMediaPlayer;
 import com.lansarex.free.util.TrainerNotification;
@@ -563,7 +564,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
     private void doneWorkout() {
         mStopwatch.halt();
         saveWorkoutData();
-        TrainerUtils.trackEvents("workout was finished", WEEK_AND_DAY, mWeekDay);
+        TrainerUtils.trackEvents(FlurryAnalyticsEvents.FINISHED_WORKOUT, WEEK_AND_DAY, mWeekDay);
         ShareResultFragment fragment = new ShareResultFragment();
         Bundle bundle = new Bundle(3);
         bundle.putString("week_day", mWeekDay);
@@ -731,7 +732,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Uri uri = intent.getData();
-        if (uri != null && String.valueOf(uri).startsWith("oauth://com.lansarex.free.twitter")) {
+        if (uri != null && String.valueOf(uri).startsWith(TwitterUtil.TWITTER_CALLBACK_URL)) {
             String oauth = uri.getQueryParameter("oauth_verifier");
             new AuthorisationTwitterTask().execute(oauth);
         }
@@ -797,7 +798,7 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
             super.onPostExecute(workout);
             mWorkout = workout;
             setupActionBar();
-            TrainerUtils.trackEvents("workout was started", WEEK_AND_DAY, mWeekDay);
+            TrainerUtils.trackEvents(FlurryAnalyticsEvents.STARTED_WORKOUT, WEEK_AND_DAY, mWeekDay);
         }
     }
 

@@ -22,6 +22,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphObject;
 import com.lansarex.free.R;
 import com.lansarex.free.fragment.dialog.RatePopupDialogFragment;
+import com.lansarex.free.util.FlurryAnalyticsEvents;
 import com.lansarex.free.util.PBLog;
 import com.lansarex.free.util.TrainerSettings;
 import com.lansarex.free.util.TrainerUtils;
@@ -202,7 +203,7 @@ public class ShareResultFragment extends BaseMenuFragment implements View.OnClic
         
         // Tracked on every click, whatever the share outcome. An id outside the three buttons is
         // tracked with an empty label.
-        TrainerUtils.trackEvents("Social share", "social", social);
+        TrainerUtils.trackEvents(FlurryAnalyticsEvents.SOCIAL_SHARE, "social", social);
     }
 
     /**

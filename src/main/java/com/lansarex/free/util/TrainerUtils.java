@@ -72,9 +72,7 @@ public class TrainerUtils {
                 am.set(type, cal_time, reminderIntent);
             } else {
                 int days = 1; // every day 
-                // Computed in int arithmetic, so one day is 86,400,000 ms. The product stays
-                // within int range only up to 24 days.
-                long interval = 1000 * 60 * 60 * 24 * days;
+                long interval = AlarmManager.INTERVAL_DAY * days;
                 am.setRepeating(type, cal_time, interval, reminderIntent);
             }
         } else {
@@ -129,7 +127,7 @@ public class TrainerUtils {
         Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToGooglePlay = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            trackEvents("Write review link clicked");
+            trackEvents(FlurryAnalyticsEvents.WRITE_REVIEW_LINK_CLICKED);
             context.startActivity(goToGooglePlay);
         } catch (ActivityNotFoundException e) {
             String message = context.getString(R.string.not_launch_google_play);

@@ -21,6 +21,7 @@ import com.lansarex.free.fragment.SocialAccountsFragment;
 import com.lansarex.free.fragment.dialog.ReminderDialogFragment;
 import com.lansarex.free.fragment.dialog.SignForUpdatesDialogFragment;
 import com.lansarex.free.model.Setting;
+import com.lansarex.free.util.FlurryAnalyticsEvents;
 import com.lansarex.free.util.PBLog;
 import com.lansarex.free.util.ParseSync;
 import com.lansarex.free.util.TrainerUtils;
@@ -143,21 +144,21 @@ public class SettingsFragment extends BaseSettingsFragment {
             TrainerUtils.rateThisApp(getActivity());
 
         } else if (itemTitle.equals(getString(R.string.settings_terms_and_conditions_string))) {
-            TrainerUtils.trackEvents("Terms and conditions clicked");
+            TrainerUtils.trackEvents(FlurryAnalyticsEvents.TERMS_AND_CONDITIONS_CLICKED);
 
             settingItemFragment = ScrollableTextFragment.newInstance(
                     R.string.settings_terms_and_conditions_string,
                     R.string.terms_and_conditions_text);
 
         } else if (itemTitle.equals(getString(R.string.settings_about_string))) {
-            TrainerUtils.trackEvents("About clicked");
+            TrainerUtils.trackEvents(FlurryAnalyticsEvents.ABOUT_CLICKED);
 
             settingItemFragment = ScrollableTextFragment.newInstance(
                     R.string.settings_about_string,
                     R.string.about_text);
 
         } else if (itemTitle.equals(getString(R.string.settings_contact_title))) {
-            TrainerUtils.trackEvents("Contact us clicked");
+            TrainerUtils.trackEvents(FlurryAnalyticsEvents.CONTACT_US_CLICKED);
             TrainerUtils.sendEMail(getActivity(), SUPPORT_MAIL, SUPPORT_SUBJECT, getSupportText());
 
         } else if (itemTitle.equals(getString(R.string.update_workouts))) {
