@@ -746,9 +746,8 @@ public class TrainingActivity extends BaseActivity implements Runnable, GooglePl
 
         @Override
         protected AccessToken doInBackground(String... strings) {
-            AccessToken accessToken = TwitterUtil.getInstance().getAccessToken(
+            return TwitterUtil.getInstance().getAccessToken(
                     TwitterUtil.getInstance().getRequestToken(), strings[0]);
-            return accessToken;
         }
 
         @Override

@@ -339,8 +339,7 @@ public class ShareResultFragment extends BaseMenuFragment implements View.OnClic
         // Create the twitter access token from the credentials we got previously
         AccessToken accessToken = new AccessToken(token, secret);
 
-        twitter4j.auth.AccessToken oAuthAccessToken = accessToken;
-        TwitterUtil.getInstance().setOAuthAccessToken(oAuthAccessToken);
+        TwitterUtil.getInstance().setOAuthAccessToken(accessToken);
 
         TwitterUtil.getInstance().tweet(getActivity(), mShare);
     }

@@ -150,11 +150,9 @@ public class Setting implements SeekBar.OnSeekBarChangeListener, View.OnClickLis
         } else {
             holder.reminderTime.setVisibility(View.VISIBLE);
 
-            TrainerSettings settings = mSettings;
-
-            int hour    = settings.getInt("reminder_hour", -1);
-            int minute  = settings.getInt("reminder_minute", -1);
-            boolean isActive = settings.getBoolean("reminder_is_active", false);
+            int hour    = mSettings.getInt("reminder_hour", -1);
+            int minute  = mSettings.getInt("reminder_minute", -1);
+            boolean isActive = mSettings.getBoolean("reminder_is_active", false);
 
             // -1 marks a reminder that was never set. In that case the text is left unchanged.
             if (hour != -1 && minute != -1) {

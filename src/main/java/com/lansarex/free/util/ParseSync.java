@@ -87,9 +87,8 @@ public class ParseSync {
 		Configuration defaultConfig = defaultResources.getConfiguration();
 		Configuration config = new Configuration(defaultConfig);
 		config.locale = locale;
-		Resources localizedResources = new Resources(assetManager, metrics, config);
 		
-		return localizedResources;
+		return new Resources(assetManager, metrics, config);
 	}
 	
 	/**

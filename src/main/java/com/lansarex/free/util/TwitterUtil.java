@@ -107,11 +107,10 @@ public final class TwitterUtil {
         @Override
         protected void onPostExecute(Boolean isStatusUpdated) {
             super.onPostExecute(isStatusUpdated);
-            final Context context = mContext;
             CharSequence message = isStatusUpdated
-                                    ? context.getString(R.string.tweet_success)
-                                    : context.getString(R.string.tweet_error);
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                                    ? mContext.getString(R.string.tweet_success)
+                                    : mContext.getString(R.string.tweet_error);
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
         }
     }
 

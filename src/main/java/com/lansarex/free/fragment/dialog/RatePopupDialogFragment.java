@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.lansarex.free.R;
 import com.lansarex.free.util.TrainerSettings;
@@ -23,8 +22,8 @@ public class RatePopupDialogFragment extends BaseDialogFragment implements BaseD
         super.onViewCreated(view, savedInstanceState);
         // Both buttons come from the shared layout_buttons row and are relabelled here as "Not
         // now" and "Yes".
-        final Button cancelBtn = ((Button)((LinearLayout) view.findViewById(R.id.layout_buttons)).findViewById(R.id.btn_cancel));
-        final Button okBtn = ((Button)((LinearLayout) view.findViewById(R.id.layout_buttons)).findViewById(R.id.btn_ok));
+        final Button cancelBtn = (Button) view.findViewById(R.id.layout_buttons).findViewById(R.id.btn_cancel);
+        final Button okBtn = (Button) view.findViewById(R.id.layout_buttons).findViewById(R.id.btn_ok);
         cancelBtn.setText(R.string.not_now);
         okBtn.setText(R.string.yes);
 
