@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Locale;
 
 /**
- * Job 7: the History tab, its edit and its clear.
+ * The History tab, its edit and its clear.
  */
 public class HistoryTest extends AppTest {
 

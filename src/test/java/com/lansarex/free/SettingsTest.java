@@ -51,7 +51,7 @@ import java.util.List;
 import rsg.mailchimp.api.lists.ListMethods;
 
 /**
- * Jobs 8 to 12: the Settings tab and its screens, the sign-up, the More tab, the volume receiver
+ * The Settings tab and its screens, the sign-up, the More tab, the volume receiver
  * and the reminder.
  */
 public class SettingsTest extends AppTest {

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Job 6: the share screen after a finished workout.
+ * The share screen after a finished workout.
  */
 public class ShareTest extends AppTest {
 

@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import standin.StandInServer;
 
 /**
- * Jobs 1 and 2: the start (application, splash) and the menu.
+ * The start (application, splash) and the menu.
  */
 public class StartTest extends AppTest {
 

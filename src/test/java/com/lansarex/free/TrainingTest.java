@@ -36,7 +36,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 5: a workout run on the training screen, and the timer's skip rules.
+ * A workout run on the training screen, and the timer's skip rules.
  */
 public class TrainingTest extends AppTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 3 and 4: the Workouts tab and the workout sync from the Parse server.
+ * The Workouts tab and the workout sync from the Parse server.
  */
 public class WorkoutsTest extends AppTest {
 

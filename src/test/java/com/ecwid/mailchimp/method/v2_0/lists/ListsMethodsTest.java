@@ -15,7 +15,7 @@ import rsg.mailchimp.api.lists.MergeFieldListUtil;
 import standin.StandInServer;
 
 /**
- * Job 13: lists/member-info and lists/members through ecwid-mailchimp's client (README example).
+ * Lists/member-info and lists/members through ecwid-mailchimp's client (README example).
  */
 public class ListsMethodsTest {
 
