@@ -100,16 +100,16 @@ public class TrainerUtils {
         return trainerSettings.getBoolean("mail_chimp_check", false);
     }
 
-    public static void openFacebookSession(Activity activity, Session currentSession, Session.StatusCallback mCallback) {
+    public static void openFacebookSession(Activity activity, Session currentSession, Session.StatusCallback callback) {
         // A session that is neither opened nor closed is opened with the basic_info read
         // permission. Any other state starts a new active session, which may show the login UI.
         if (!currentSession.isOpened() && !currentSession.isClosed()) {
             Session.OpenRequest openRequest = new Session.OpenRequest(activity);
             openRequest.setPermissions(Collections.singletonList("basic_info"));
-            openRequest.setCallback(mCallback);
+            openRequest.setCallback(callback);
             currentSession.openForRead(openRequest);
         } else {
-            Session.openActiveSession(activity, true, mCallback);
+            Session.openActiveSession(activity, true, callback);
         }
     }
 
